@@ -267,7 +267,7 @@ public abstract class ChannelBase implements IWXAPIEventHandler {
 					try {
 						JSONObject jSign = new JSONObject(result);
 						sign = jSign.getString("sign");
-						sign_type = jSign.getString("sign");
+						sign_type = jSign.getString("sign_type");
 						// An empty sign stops the payment with a tip. If parsing throws instead,
 						// the code goes on, and sign and sign_type keep the values from an earlier
 						// payment.

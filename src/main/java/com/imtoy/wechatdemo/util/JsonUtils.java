@@ -7,6 +7,7 @@ import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.conn.ssl.DefaultHostnameVerifier;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -19,7 +20,6 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -29,7 +29,7 @@ public class JsonUtils {
 
 	/**
 	 * HttpClient's own SSL socket factory needs org.apache.http classes that Android carries in an
-	 * older form, so https goes through the platform's SSL sockets and host name check.
+	 * older form, so https goes through the platform's SSL sockets and HttpClient's host name check.
 	 */
 	private static final LayeredConnectionSocketFactory SSL = new LayeredConnectionSocketFactory() {
 		@Override
@@ -51,7 +51,7 @@ public class JsonUtils {
 		public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
 			SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, target, port, true);
 			ssl.startHandshake();
-			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(target, ssl.getSession())) {
+			if (!new DefaultHostnameVerifier().verify(target, ssl.getSession())) {
 				ssl.close();
 				throw new SSLPeerUnverifiedException("certificate does not match " + target);
 			}

@@ -120,8 +120,8 @@ public abstract class ChannelBase implements IWXAPIEventHandler {
 	}
 
 	/**
-	 * Only the first call starts the SDK. hasinit is set even if initSdk threw, because ucSdkInit
-	 * catches that itself. The real init outcome arrives later as an event.
+	 * Only the first call starts the SDK. hasinit is cleared again when initSdk throws or the init
+	 * event reports a failure, so a later call retries. The real init outcome arrives later as an event.
 	 */
 	public void init(String para)
 	{
@@ -129,8 +129,8 @@ public abstract class ChannelBase implements IWXAPIEventHandler {
 		{
 			return ;
 		}
-		ucSdkInit(debugMode);
 		hasinit = true;
+		ucSdkInit(debugMode);
 	}
 
 	/**
@@ -393,6 +393,7 @@ public abstract class ChannelBase implements IWXAPIEventHandler {
 		try {
 			UCGameSdk.defaultSdk().initSdk(AppActivity.getActivity(), sdkParams);
 		} catch (AliLackActivityException e) {
+			hasinit = false;
 			showTip("初始化失败");
 			e.printStackTrace();
 		}
@@ -409,6 +410,7 @@ public abstract class ChannelBase implements IWXAPIEventHandler {
 
 		@Subscribe(event = 2)
 		private void onInitFailed(String msg) {
+			hasinit = false;
 			showTip(msg);
 			// A failed init still reports init to the game, with an empty payload, so startup is
 			// not blocked.

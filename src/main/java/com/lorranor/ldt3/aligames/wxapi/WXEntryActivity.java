@@ -97,7 +97,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		api.handleIntent(getIntent(), this);
+		api.handleIntent(intent, this);
 	}
 
 	@Override
@@ -111,7 +111,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		JSONObject json = new JSONObject();
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
-			setWxParam("", "", "");
+			if(wxSendReqType!=WX_SHARE){
+				setWxParam("", "", "");
+			}
 			try {
 				json.put("shareType",shareWxType);
 			} catch (JSONException e) {
@@ -124,7 +126,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			break;
 
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
-			setWxParam("", "", "");
+			if(wxSendReqType!=WX_SHARE){
+				setWxParam("", "", "");
+			}
 			try {
 				json.put("shareType",shareWxType);
 			} catch (JSONException e) {
@@ -154,7 +158,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			break;
 
 		default:
-			setWxParam("", "", "");
+			if(wxSendReqType!=WX_SHARE){
+				setWxParam("", "", "");
+			}
 			try {
 				json.put("shareType",shareWxType);
 			} catch (JSONException e) {
@@ -198,10 +204,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					ChannelAndroid.sharePlatform().showLoginView("wx");
 				} catch (IOException e) {
 					e.printStackTrace();
+					ChannelAndroid.sharePlatform().showLoginView("wx");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ChannelAndroid.sharePlatform().showLoginView("wx");
 				}
 			}
 		}.start();
@@ -234,10 +243,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					ChannelAndroid.sharePlatform().showLoginView("wx");
 				} catch (IOException e) {
 					e.printStackTrace();
+					ChannelAndroid.sharePlatform().showLoginView("wx");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ChannelAndroid.sharePlatform().showLoginView("wx");
 				}
 			}
 		}.start();
@@ -274,10 +286,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					ChannelAndroid.sharePlatform().showLoginView("wx");
 				} catch (IOException e) {
 					e.printStackTrace();
+					ChannelAndroid.sharePlatform().showLoginView("wx");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ChannelAndroid.sharePlatform().showLoginView("wx");
 				}
 			}
 		}.start();
@@ -425,10 +440,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				Bitmap bmp = BitmapFactory.decodeResource(
 						AppActivity.getActivity().getResources(),
 						resources.getIdentifier("app_icon", "drawable",packageName));
-				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp,THUMB_SIZE, THUMB_SIZE, true);
 				if (bmp == null) {
 					Toast.makeText(AppActivity.getActivity(), "图片不能为空", Toast.LENGTH_SHORT).show();
 				} else {
+					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp,THUMB_SIZE, THUMB_SIZE, true);
 					msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 				}
 

@@ -152,4 +152,31 @@ public class WXEntryActivityTest extends ChannelTestBase {
 		assertTrue(responses.get(2), responses.get(2).matches("onLoginRespone\\|已登陆\\|\\|[0-9a-f]{32}_1\\|"));
 		assertEquals("", wx.getString("refreshToken", "x"));
 	}
+
+	@Test
+	public void failedWeChatLoginsTurnToChannelLogin() throws Exception {
+		apiServer = new WeChatApiServer();
+		System.setProperty("wx.api.url", apiServer.start());
+		AppActivity activity = startWithWeChat();
+		SharedPreferences wx = activity.getSharedPreferences("WX", Context.MODE_PRIVATE);
+		WXEntryActivity.showLoginView("wx");
+		answer(1, 0, "c1");
+		while (wx.getString("openId", "").isEmpty()) {
+			Thread.sleep(20);
+		}
+		// tokens issued; a new API server knows none of them, so user info answers an errcode
+		apiServer.stop();
+		apiServer = new WeChatApiServer();
+		System.setProperty("wx.api.url", apiServer.start());
+		waitForResponses(1);
+		assertTrue(responses.get(0), responses.get(0).startsWith("onLoginRespone|已登陆||"));
+
+		// the token exchange meets no server
+		apiServer.stop();
+		wx.edit().clear().commit();
+		WXEntryActivity.showLoginView("wx");
+		answer(1, 0, "c2");
+		waitForResponses(2);
+		assertTrue(responses.get(1), responses.get(1).startsWith("onLoginRespone|已登陆||"));
+	}
 }

@@ -161,9 +161,11 @@ public class WXEntryActivityTest extends ChannelTestBase {
 		SharedPreferences wx = activity.getSharedPreferences("WX", Context.MODE_PRIVATE);
 		WXEntryActivity.showLoginView("wx");
 		answer(1, 0, "c1");
-		while (wx.getString("openId", "").isEmpty()) {
+		long end = System.currentTimeMillis() + 10000;
+		while (wx.getString("openId", "").isEmpty() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
+		assertEquals("o_c1", wx.getString("openId", ""));
 		// tokens issued; a new API server knows none of them, so user info answers an errcode
 		apiServer.stop();
 		apiServer = new WeChatApiServer();

@@ -32,7 +32,7 @@ public class FullscreenActivity extends Activity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
-        ImageButton btn_close = (ImageButton) findViewById(DynamicResource.btn_close_web_id);
+        ImageButton btn_close = findViewById(DynamicResource.btn_close_web_id);
         btn_close.setImageResource(DynamicResource.img_close_webview);
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -41,7 +41,7 @@ public class FullscreenActivity extends Activity {
             }
         });
 
-        WebView webView = (WebView) findViewById(DynamicResource.webView_id);
+        WebView webView = findViewById(DynamicResource.webView_id);
         webView.getSettings().setJavaScriptEnabled(true);
         // Pages may run JavaScript but cannot read local files. The JELLY_BEAN check is there
         // because the two file-URL setters exist only from API 16.

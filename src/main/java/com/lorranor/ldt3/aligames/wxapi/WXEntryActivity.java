@@ -188,9 +188,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				try {
 					jsonObject = JsonUtils.initSSLWithHttpClinet(path);
 					if (null != jsonObject) {
-						String openid = jsonObject.getString("openid").toString().trim();
-						String access_token = jsonObject.getString("access_token").toString().trim();
-						String refresh_token = jsonObject.getString("refresh_token").toString().trim();
+						String openid = jsonObject.getString("openid").trim();
+						String access_token = jsonObject.getString("access_token").trim();
+						String refresh_token = jsonObject.getString("refresh_token").trim();
 
 						setWxParam(openid, access_token ,refresh_token);
 
@@ -273,8 +273,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 							ChannelAndroid.sharePlatform().showLoginView("wx");
 							return;
 						}
-						String openid = jsonObject.getString("openid").toString().trim();
-						String access_token = jsonObject.getString("access_token").toString().trim();
+						String openid = jsonObject.getString("openid").trim();
+						String access_token = jsonObject.getString("access_token").trim();
 
 						Message msg = handler.obtainMessage();
 						msg.what = RETURN_OPENID_ACCESSTOKEN;
@@ -438,7 +438,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				msg.title = title;
 				msg.description = desc;
 				Bitmap bmp = BitmapFactory.decodeResource(
-						AppActivity.getActivity().getResources(),
+						resources,
 						resources.getIdentifier("app_icon", "drawable",packageName));
 				if (bmp == null) {
 					Toast.makeText(AppActivity.getActivity(), "图片不能为空", Toast.LENGTH_SHORT).show();
